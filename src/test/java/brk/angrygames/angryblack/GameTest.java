@@ -32,15 +32,17 @@ public class GameTest {
     private GL2GameSurfaceRenderer renderer = new GL2GameSurfaceRenderer(RuntimeEnvironment.getApplication());
 
     /**
-     * Counts the textures uploaded.
+     * Counts the textures uploaded and keeps the last.
      */
     @Implements(GLUtils.class)
     public static class CountingGLUtils {
         static int uploads;
+        public static Bitmap uploaded;
 
         @Implementation
         protected static void texImage2D(int target, int level, Bitmap bitmap, int border) {
             uploads++;
+            uploaded = bitmap;
         }
     }
 

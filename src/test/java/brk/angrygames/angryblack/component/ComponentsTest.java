@@ -5,11 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.PointF;
+import android.graphics.Rect;
 import android.opengl.Matrix;
 
 import brk.angrygames.angryblack.GL2GameSurfaceRenderer;
+import brk.angrygames.angryblack.GameTest;
 import brk.angrygames.angryblack.component.playcomponent.B2BodyUserData;
 import brk.angrygames.angryblack.component.playcomponent.Tree;
 import brk.angrygames.angryblack.component.screencomponent.CreditDetails;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +83,7 @@ public class ComponentsTest {
     }
 
     @Test
+    @Config(shadows = GameTest.CountingGLUtils.class)
     public void helpAnimationMovesAFrameEach30UpdatesAndWraps() {
         HelpAnimation helpAnimation = new HelpAnimation(renderer, new PointF());
         // It starts 10 updates in, so the first move comes after 20.
@@ -86,6 +91,9 @@ public class ComponentsTest {
             helpAnimation.update();
             int frame = update < 20 ? 0 : (1 + (update - 20) / 30) % 10;
             assertEquals(frame, (int) ReflectionHelpers.getField(helpAnimation, "frameIndex"));
+            // The texture holds the frame's own cut of the sprite sheet.
+            Rect cut = new Rect(frame % 5 * 400, frame / 5 * 200, frame % 5 * 400 + 400, frame / 5 * 200 + 200);
+            assertTrue(shadowOf(GameTest.CountingGLUtils.uploaded).getDescription().endsWith(cut.toString()));
         }
     }
 

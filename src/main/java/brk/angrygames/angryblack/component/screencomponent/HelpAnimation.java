@@ -68,18 +68,18 @@ public class HelpAnimation {
     public void update() {
         gameFrameCount++;
 
-        // The frame advances once every 30 updates, and the new texture is built before frameIndex
+        // The frame advances once every 30 updates, and the new texture is built after frameIndex
         // moves on.
         if(gameFrameCount >= 30) {
             gameFrameCount = 0;
-
-            createTexture();
 
             frameIndex++;
             // After 10 frames the index wraps back to 0.
             if(frameIndex == (frameColumn * frameRow)) {
                 frameIndex = 0;
             }
+
+            createTexture();
         }
     }
 
