@@ -43,7 +43,7 @@ public class GL2GameSurfaceRenderer implements GLSurfaceView.Renderer {
     public int iVPMatrix;
     public int iTexLoc;
     public int iAlpha;
-    public float[] m_fIdentity = new float[16];
+    public float[] m_fModelMatrix = new float[16];
     public float[] m_fVPMatrix = new float[16];
     public float[] m_fViewMatrix = new float[16];
     public float[] m_fProjMatrix = new float[16];

@@ -184,12 +184,12 @@ public class Tree {
         GLES20.glUniform1f(glSurfaceRenderer.iAlpha, alpha);
 
         // Calculate Model View Projection Transformation
-        Matrix.setIdentityM(glSurfaceRenderer.m_fIdentity, 0);
+        Matrix.setIdentityM(glSurfaceRenderer.m_fModelMatrix, 0);
         // The translation is negated and combines the play screen's registration point with the
         // position scaled by poScale.
-        Matrix.translateM(glSurfaceRenderer.m_fIdentity, 0, -(PlayScreen.poRegPoint.x + (position.x * PlayScreen.poScale)),
+        Matrix.translateM(glSurfaceRenderer.m_fModelMatrix, 0, -(PlayScreen.poRegPoint.x + (position.x * PlayScreen.poScale)),
                 -(PlayScreen.poRegPoint.y + (position.y * PlayScreen.poScale)), 1f);
-        Matrix.multiplyMM(glSurfaceRenderer.m_fVPMatrix, 0, glSurfaceRenderer.m_fViewMatrix, 0, glSurfaceRenderer.m_fIdentity, 0);
+        Matrix.multiplyMM(glSurfaceRenderer.m_fVPMatrix, 0, glSurfaceRenderer.m_fViewMatrix, 0, glSurfaceRenderer.m_fModelMatrix, 0);
         Matrix.multiplyMM(glSurfaceRenderer.m_fVPMatrix, 0, glSurfaceRenderer.m_fProjMatrix, 0, glSurfaceRenderer.m_fVPMatrix, 0);
         // The scale is applied after the projection, so it scales the model-space quad. A z scale
         // of 0 flattens depth.

@@ -87,9 +87,9 @@ public class CreditDetails {
         GLES20.glUniform1f(glSurfaceRenderer.iAlpha, alpha);
 
         // Calculate Model View Projection Transformation
-        Matrix.setIdentityM(glSurfaceRenderer.m_fIdentity, 0);
-        Matrix.translateM(glSurfaceRenderer.m_fIdentity, 0, -position.x, -position.y, 1f);
-        Matrix.multiplyMM(glSurfaceRenderer.m_fVPMatrix, 0, glSurfaceRenderer.m_fViewMatrix, 0, glSurfaceRenderer.m_fIdentity, 0);
+        Matrix.setIdentityM(glSurfaceRenderer.m_fModelMatrix, 0);
+        Matrix.translateM(glSurfaceRenderer.m_fModelMatrix, 0, -position.x, -position.y, 1f);
+        Matrix.multiplyMM(glSurfaceRenderer.m_fVPMatrix, 0, glSurfaceRenderer.m_fViewMatrix, 0, glSurfaceRenderer.m_fModelMatrix, 0);
         Matrix.multiplyMM(glSurfaceRenderer.m_fVPMatrix, 0, glSurfaceRenderer.m_fProjMatrix, 0, glSurfaceRenderer.m_fVPMatrix, 0);
         GLES20.glUniformMatrix4fv(glSurfaceRenderer.iVPMatrix, 1, false, glSurfaceRenderer.m_fVPMatrix, 0);
 
@@ -112,10 +112,10 @@ public class CreditDetails {
         GLES20.glUniform1f(glSurfaceRenderer.iAlpha, alpha);
 
         // Calculate Model View Projection Transformation
-        Matrix.setIdentityM(glSurfaceRenderer.m_fIdentity, 0);
+        Matrix.setIdentityM(glSurfaceRenderer.m_fModelMatrix, 0);
         // The extra 128 offset is the logo height, which places the names right under the logo.
-        Matrix.translateM(glSurfaceRenderer.m_fIdentity, 0, -position.x, -(position.y + 128f), 1f);
-        Matrix.multiplyMM(glSurfaceRenderer.m_fVPMatrix, 0, glSurfaceRenderer.m_fViewMatrix, 0, glSurfaceRenderer.m_fIdentity, 0);
+        Matrix.translateM(glSurfaceRenderer.m_fModelMatrix, 0, -position.x, -(position.y + 128f), 1f);
+        Matrix.multiplyMM(glSurfaceRenderer.m_fVPMatrix, 0, glSurfaceRenderer.m_fViewMatrix, 0, glSurfaceRenderer.m_fModelMatrix, 0);
         Matrix.multiplyMM(glSurfaceRenderer.m_fVPMatrix, 0, glSurfaceRenderer.m_fProjMatrix, 0, glSurfaceRenderer.m_fVPMatrix, 0);
         GLES20.glUniformMatrix4fv(glSurfaceRenderer.iVPMatrix, 1, false, glSurfaceRenderer.m_fVPMatrix, 0);
 
