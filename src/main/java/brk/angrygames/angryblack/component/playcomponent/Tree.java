@@ -126,7 +126,7 @@ public class Tree {
         // Pixels are converted to Box2D units at 30 pixels per unit
         BodyDef bodyDef = new BodyDef();
         // For example, a tree at pixel (300, 90) becomes a body at (10, 3).
-        bodyDef.position.set((position.x / 30f), ((position.y) / 30f));
+        bodyDef.position.set(position.x / 30f, position.y / 30f);
         b2Body = box2Dworld.createBody(bodyDef);
         PolygonShape shape = new PolygonShape();
         // setAsBox takes half extents. For the small tree, 32 by 86 pixels gives half sizes of
